@@ -1221,7 +1221,7 @@ public class IxvoVexActivity extends UnityPlayerActivity {
                 map.put("value", value);
                 map.put("currencyName", currencyName);
                 map.put("itemName", itemName);
-                mDataCollectController.SendEvent("MLU_FailLevel", new JSONObject(map).toString());
+                mDataCollectController.SendEvent("MLU_SpendVirtualCurrency", new JSONObject(map).toString());
             }
         });
     }
