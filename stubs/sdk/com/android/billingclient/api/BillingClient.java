@@ -127,13 +127,12 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
         Purchase purchase = find(params.getPurchaseToken());
-        BillingResult result = new BillingResult(BillingResponseCode.ERROR, "unknown purchase token");
         if (purchase != null) {
             purchase.acknowledged = true;
-            result = new BillingResult(BillingResponseCode.OK, "");
         }
-        BillingResult finalResult = result;
-        handler.post(() -> responseListener.onAcknowledgePurchaseResponse(finalResult));
+        BillingResult result = purchase != null ? new BillingResult(BillingResponseCode.OK, "")
+                : new BillingResult(BillingResponseCode.ERROR, "unknown purchase token");
+        handler.post(() -> responseListener.onAcknowledgePurchaseResponse(result));
     }
 
     private static Purchase find(String token) {
