@@ -500,6 +500,12 @@ public class IxvoVexActivity extends UnityPlayerActivity {
                         // show it a second time.
                         mInterstitialAd = null;
                         YoYooLog.Debug(TAG, "The InterstitialAd failed to show.");
+                        if (mYoYooPluginCallback != null) {
+                            UnityPlayer.currentActivity.runOnUiThread(() -> {
+                                mYoYooPluginCallback.onInterstitialAdClosed();
+                            });
+                        }
+                        LoadInterstitialAd();
                     }
 
                     @Override
@@ -576,6 +582,12 @@ public class IxvoVexActivity extends UnityPlayerActivity {
                                 // Called when ad fails to show.
                                 YoYooLog.Debug(TAG, "RewardedAd onAdFailedToShowFullScreenContent");
                                 mRewardedAd = null;
+                                if (mYoYooPluginCallback != null) {
+                                    UnityPlayer.currentActivity.runOnUiThread(() -> {
+                                        mYoYooPluginCallback.onRewardedAdClosed(getReward);
+                                    });
+                                }
+                                LoadRewardedAd();
                             }
 
                             @Override

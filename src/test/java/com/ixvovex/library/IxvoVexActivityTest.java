@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.ixvovex.server.CollectServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -209,6 +211,13 @@ public class IxvoVexActivityTest {
         assertEquals("level_end", event("MLU_InterstitialAdClosed").getString("adPosition"));
         assertTrue(activity.IsInterstitialLoaded());
 
+        InterstitialAd.failNextShow();
+        heard.clear();
+        activity.ShowInterstitial("pause");
+        idle();
+        assertEquals(Collections.singletonList("onInterstitialAdClosed"), heard);
+        assertTrue(activity.IsInterstitialLoaded());
+
         activity = initGame("", "[]");
         assertFalse(activity.IsInterstitialLoaded());
         activity.ShowInterstitial("menu");
@@ -221,6 +230,12 @@ public class IxvoVexActivityTest {
         assertTrue(activity.IsRewardedVideoLoaded());
         activity.ShowRewardedVideo("shop");
         assertEquals("onRewardedAdClosed true", heard.get(heard.size() - 1));
+
+        RewardedAd.failNextShow();
+        activity.ShowRewardedVideo("shop");
+        idle();
+        assertEquals("onRewardedAdClosed false", heard.get(heard.size() - 1));
+        assertTrue(activity.IsRewardedVideoLoaded());
     }
 
     @Test

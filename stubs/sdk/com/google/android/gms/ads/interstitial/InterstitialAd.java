@@ -1,17 +1,25 @@
 // Stand-in for Google Mobile Ads' interstitial: a load fails for an empty ad unit id and
-// succeeds otherwise; show reports the ad shown, then dismissed.
+// succeeds otherwise; show reports a failure to show after a test's own call to
+// failNextShow, else the ad shown, then dismissed.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
 public class InterstitialAd {
+    private static boolean nextShowFails;
     private FullScreenContentCallback callback;
+
+    /** For tests only: the next show fails instead of showing the ad. */
+    public static void failNextShow() {
+        nextShowFails = true;
+    }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         if (adUnitId.isEmpty()) {
@@ -30,6 +38,11 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        if (nextShowFails) {
+            nextShowFails = false;
+            callback.onAdFailedToShowFullScreenContent(new AdError("the app is not in the foreground"));
+            return;
+        }
         callback.onAdShowedFullScreenContent();
         callback.onAdDismissedFullScreenContent();
     }
