@@ -173,9 +173,9 @@ public class IxvoVexActivity extends UnityPlayerActivity {
      */
     private void setNoDecorView() {
         //隐藏虚拟按键，并且全屏
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -633,7 +633,7 @@ public class IxvoVexActivity extends UnityPlayerActivity {
                 WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point xy = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(xy);
         } else {
             display.getSize(xy);
