@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** One test a job, through IxvoVexActivity as the Unity game drives it. */
+/** Drives IxvoVexActivity as the Unity game does and checks what the game and the server hear. */
 @RunWith(RobolectricTestRunner.class)
 public class IxvoVexActivityTest {
     private static final String[] SKUS = {"coins_100", "no_ads"};
